@@ -40,8 +40,8 @@ public class TCPActivity extends Activity {
 
 	private final String LogHead = "WiFiPower";
 	// Constant and Variable Setting
-	private final String SocketIP = "192.168.16.254";
-	private final int SocketPort = 8080;
+	private final String SocketIP = System.getProperty("SocketIP", "192.168.16.254");
+	private final int SocketPort = Integer.getInteger("SocketPort", 8080);
 	private String tcpSocketSSID = "";
 	private int pSCount = 0;
 	private PowerSocket[] powerSocket = null;
@@ -179,6 +179,7 @@ public class TCPActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Log.e(LogHead, "WiFiPower onCreate Process");
+		if (!getFileStreamPath("SocketFile.txt").exists()) initialSocketDataFile();
 		readSocketDataFile();
 		setContentView(R.layout.activity_tcp);
 		setViewComponents();
@@ -722,7 +723,12 @@ public class TCPActivity extends Activity {
 						finish(); // Close the Activity
 					}
 				});
-		altTCPSocketnotBuilt.show();
+		// Called from the connect and scan threads: the dialog is shown on the main thread.
+		runOnUiThread(new Runnable() {
+			public void run() {
+				altTCPSocketnotBuilt.show();
+			}
+		});
 	}
 
 	private void TCPSocket_Delete() {

@@ -27,7 +27,8 @@ public class WiFiSettingActivity extends Activity {
     private Button btn_WiFiSSID_OK,btn_WiFiSSID_CANCEL;
     private EditText edt_WiFiSSID,edt_WiFiSocketPlace,edt_WiFiSocketID,edt_WiFiSocketPassWord;
     //その他の変数
-    private PowerSocket[] powerSocket;
+    // A blank socket 0 stays when SocketFile.txt is missing, so the save still has one to write.
+    private PowerSocket[] powerSocket={new PowerSocket()};
     private final int SocketIDStringLength=8;
     private final int SocketPWStringLength=4;
 
