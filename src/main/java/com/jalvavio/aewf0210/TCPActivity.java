@@ -103,7 +103,7 @@ public class TCPActivity extends Activity {
 	 * socket: place, ID, password and 6 raw schedule bytes. Field order must match the writers
 	 * exactly.
 	 */
-	private void readSocketDataFile() {
+	private synchronized void readSocketDataFile() {
 		try {
 			fileIS = openFileInput("SocketFile.txt");
 			DataInputStream dataIn = new DataInputStream(fileIS);
@@ -505,8 +505,11 @@ public class TCPActivity extends Activity {
 						// Byte 8 must be zero for the first query, before any device number is
 						// known. It is included in the checksum.
 						tcpCMD[8] = (byte) 0x00;
-						TCPCMDArray(cmdGetDeviceNo, powerSocket[0].pSID,
-								powerSocket[0].pSPassWord);
+						// onStart rereads the file on the main thread while this runs: wait for it.
+						synchronized (TCPActivity.this) {
+							TCPCMDArray(cmdGetDeviceNo, powerSocket[0].pSID,
+									powerSocket[0].pSPassWord);
+						}
 						STATE_TCP_SOCKET_READY = true;
 						// Send CMD and Get the deviceNO
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListAdapter;
@@ -30,11 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
  */
 @RunWith(RobolectricTestRunner.class)
 public class Launch {
+	static final String PACKAGE = "com.jalvavio.aewf0210";
 
 	@Test
 	public void start() throws Exception {
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
-				.getLaunchIntentForPackage("com.jalvavio.aewf0210");
+				.getLaunchIntentForPackage(PACKAGE);
 		Activity app = start(Class.forName(launch.getComponent().getClassName())
 				.asSubclass(Activity.class), launch).get();
 		System.out.println("started " + app.getLocalClassName() + ", " + app.getTitle());
@@ -47,6 +49,18 @@ public class Launch {
 		if (dialog != null) {
 			System.out.println("dialog: " + shadowOf(dialog).getTitle() + ": " + shadowOf(dialog).getMessage());
 		}
+	}
+
+	/** The launcher's intent for the given screen, as the manifest's LAUNCHER filters name it. */
+	static Intent launcher(Class<? extends Activity> type) {
+		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(PACKAGE);
+		for (ResolveInfo found : RuntimeEnvironment.getApplication().getPackageManager()
+				.queryIntentActivities(main, 0)) {
+			if (found.activityInfo.name.equals(type.getName())) {
+				return main.setClassName(PACKAGE, type.getName());
+			}
+		}
+		throw new AssertionError(type.getSimpleName() + " has no LAUNCHER filter");
 	}
 
 	/** Starts an activity as the launcher does; on the list screen, waits for its first scan. */
