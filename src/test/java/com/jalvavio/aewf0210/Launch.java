@@ -78,22 +78,21 @@ public class Launch {
 
 	/**
 	 * Runs the main thread's messages until the scan has handed the list a new adapter, or a
-	 * dialog shows, for at most 15 seconds. Returns the new adapter, or null.
+	 * dialog shows, for at most 15 seconds.
 	 */
-	static ListAdapter waitForScan(Activity activity, ListAdapter before) throws InterruptedException {
+	static void waitForScan(Activity activity, ListAdapter before) throws InterruptedException {
 		ListView list = (ListView) activity.findViewById(R.id.lstSocket);
 		for (int i = 0; i < 300; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
 			if (list.getAdapter() != before) {
 				shadowOf(Looper.getMainLooper()).idle();
-				return list.getAdapter();
+				return;
 			}
 			if (ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()) {
-				return null;
+				return;
 			}
 			Thread.sleep(50);
 		}
-		return null;
 	}
 
 	/** What each row shows: place, ID and the ON/OFF button's state (ON, OFF or DIS). */

@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
@@ -57,6 +58,7 @@ public class TCPActivityTest {
 	@Test
 	public void listShowsDefaultsOnFirstStartAndTheFileAfterwards() throws Exception {
 		Activity list = open().get();
+		assertMenu(list);
 		assertEquals(Arrays.asList("MainPower 00002992 ON", "電視櫃 00002995 OFF", "Kitchen 00002993 DIS"),
 				Launch.rows(list));
 		assertEquals("HI-LINK_644D|MainPower 00002992 1111 014000100004|電視櫃 00002995 1111 014000100004"
@@ -122,6 +124,7 @@ public class TCPActivityTest {
 		ActivityController<TCPActivity> list = open();
 		clickRow(list.get(), 1, R.id.imgbtnEdit);
 		Activity edit = follow(list, 1);
+		assertMenu(edit);
 		assertEquals("000029951111電視櫃", text(edit, R.id.edt_SocketID) + text(edit, R.id.edt_SocketPassWord)
 				+ text(edit, R.id.edt_SocketPlace));
 		edit.findViewById(R.id.btn_EditSocket_CANCEL).performClick();
@@ -213,6 +216,13 @@ public class TCPActivityTest {
 		((EditText) edit.findViewById(R.id.edt_SocketID)).setText(id);
 		((EditText) edit.findViewById(R.id.edt_SocketPassWord)).setText(password);
 		((EditText) edit.findViewById(R.id.edt_SocketPlace)).setText(place);
+	}
+
+	/** Robolectric does not build the options menu by itself: build it as the system would. */
+	static void assertMenu(Activity screen) {
+		RoboMenu menu = new RoboMenu(screen);
+		assertTrue(screen.onCreateOptionsMenu(menu));
+		assertEquals(string("menu_settings"), menu.findItem(R.id.menu_settings).getTitle().toString());
 	}
 
 	static String text(Activity activity, int id) {

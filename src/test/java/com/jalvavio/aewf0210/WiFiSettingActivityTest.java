@@ -60,6 +60,7 @@ public class WiFiSettingActivityTest {
 	@Test
 	public void cancelReturnsExit() throws Exception {
 		Activity form = open();
+		TCPActivityTest.assertMenu(form);
 		form.findViewById(R.id.btn_WiFiSSID_CANCEL).performClick();
 		assertTrue(form.isFinishing());
 		assertEquals(1, shadowOf(form).getResultCode());
