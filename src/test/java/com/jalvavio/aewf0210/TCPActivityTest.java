@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -74,9 +75,7 @@ public class TCPActivityTest {
 		Activity list = open().get();
 		device.set("00002992", false);
 		device.set("00002995", true);
-		ListAdapter before = ((ListView) list.findViewById(R.id.lstSocket)).getAdapter();
-		list.findViewById(R.id.btnScan).performClick();
-		Launch.waitForScan(list, before);
+		clickAndWaitForScan(list, list.findViewById(R.id.btnScan));
 		assertEquals(Arrays.asList("MainPower 00002992 OFF", "電視櫃 00002995 ON", "Kitchen 00002993 DIS"),
 				Launch.rows(list));
 	}
@@ -84,9 +83,9 @@ public class TCPActivityTest {
 	@Test
 	public void onOffButtonSwitchesEachWay() throws Exception {
 		Activity list = open().get();
-		clickRow(list, 0, R.id.imgbtnONOFF);
+		clickAndWaitForScan(list, row(list, 0, R.id.imgbtnONOFF));
 		assertEquals("MainPower 00002992 OFF", Launch.rows(list).get(0));
-		clickRow(list, 1, R.id.imgbtnONOFF);
+		clickAndWaitForScan(list, row(list, 1, R.id.imgbtnONOFF));
 		assertEquals("電視櫃 00002995 ON", Launch.rows(list).get(1));
 	}
 
@@ -122,7 +121,7 @@ public class TCPActivityTest {
 	@Test
 	public void editOverwritesOnSaveOnly() throws Exception {
 		ActivityController<TCPActivity> list = open();
-		clickRow(list.get(), 1, R.id.imgbtnEdit);
+		row(list.get(), 1, R.id.imgbtnEdit).performClick();
 		Activity edit = follow(list, 1);
 		assertMenu(edit);
 		assertEquals("000029951111電視櫃", text(edit, R.id.edt_SocketID) + text(edit, R.id.edt_SocketPassWord)
@@ -131,7 +130,7 @@ public class TCPActivityTest {
 		back(list);
 		assertEquals("電視櫃 00002995 OFF", Launch.rows(list.get()).get(1));
 
-		clickRow(list.get(), 2, R.id.imgbtnEdit);
+		row(list.get(), 2, R.id.imgbtnEdit).performClick();
 		edit = follow(list, 2);
 		type(edit, "00002992", "1111", "Garage");
 		edit.findViewById(R.id.btn_EditSocket_OK).performClick();
@@ -148,17 +147,16 @@ public class TCPActivityTest {
 		assertEquals(string("msg_TCPSocketDeleteFirst_content"), shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 
-		clickRow(list, 1, R.id.txt_SocketPlace);
+		row(list, 1, R.id.txt_SocketPlace).performClick();
 		list.findViewById(R.id.btnDelete).performClick();
 		dialog = latestDialog();
 		assertEquals(string("msg_TCPSocketDelete_content") + "\n電視櫃", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		assertEquals(3, Launch.rows(list).size());
 
-		clickRow(list, 1, R.id.txt_SocketID);
+		row(list, 1, R.id.txt_SocketID).performClick();
 		list.findViewById(R.id.btnDelete).performClick();
-		latestDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		Launch.waitForScan(list, ((ListView) list.findViewById(R.id.lstSocket)).getAdapter());
+		clickAndWaitForScan(list, latestDialog().getButton(DialogInterface.BUTTON_POSITIVE));
 		assertEquals(Arrays.asList("MainPower 00002992 ON", "Kitchen 00002993 DIS"), Launch.rows(list));
 		assertEquals("HI-LINK_644D|MainPower 00002992 1111 014000100004|Kitchen 00002993 1111 014000100004",
 				readFile());
@@ -185,13 +183,15 @@ public class TCPActivityTest {
 				(byte) 0xCA, (byte) 0xBD }, frame);
 	}
 
-	private static void clickRow(Activity list, int row, int view) throws InterruptedException {
-		ListView rows = (ListView) list.findViewById(R.id.lstSocket);
-		ListAdapter before = rows.getAdapter();
-		rows.getChildAt(row).findViewById(view).performClick();
-		if (view == R.id.imgbtnONOFF) {
-			Launch.waitForScan(list, before);
-		}
+	private static View row(Activity list, int row, int view) {
+		return ((ListView) list.findViewById(R.id.lstSocket)).getChildAt(row).findViewById(view);
+	}
+
+	/** Clicks a view whose action ends in a rescan, and waits for the list that the scan brings. */
+	private static void clickAndWaitForScan(Activity list, View view) throws InterruptedException {
+		ListAdapter before = ((ListView) list.findViewById(R.id.lstSocket)).getAdapter();
+		view.performClick();
+		Launch.waitForScan(list, before);
 	}
 
 	/** Opens the editor that the list just started, as the system would, pausing the list. */
