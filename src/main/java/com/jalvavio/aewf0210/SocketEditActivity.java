@@ -34,7 +34,7 @@ public class SocketEditActivity extends Activity {
 
 	private PowerSocket[] editSocket;
 	private int eSCount;
-	private String eSSSID;
+	private String eSSSID = ""; // Kept when there is no file to read it from
 	private int EditPosition;
 
 	private FileInputStream Edit_IS;
@@ -191,8 +191,8 @@ public class SocketEditActivity extends Activity {
 				dataOut.writeUTF(edt_SocketPlace.getText().toString());
 				dataOut.writeUTF(edt_SocketID.getText().toString());
 				dataOut.writeUTF(edt_SocketPassWord.getText().toString());
-				// The new entry copies the first entry's 6 schedule bytes.
-				dataOut.write(editSocket[0].pSSchedule);
+				// The new entry copies the first entry's 6 schedule bytes, or has blank ones if it is the first.
+				dataOut.write(eSCount > 0 ? editSocket[0].pSSchedule : new byte[6]);
 				dataOut.close();
 				Edit_OS.close();
 			}

@@ -35,6 +35,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Semaphore;
 
 public class TCPActivity extends Activity {
 
@@ -46,6 +47,8 @@ public class TCPActivity extends Activity {
 	private int pSCount = 0;
 	private PowerSocket[] powerSocket = null;
 	private byte[] tcpCMD = new byte[11];
+	// Held from building tcpCMD until its reply is read, so one exchange runs on the socket at a time.
+	private final Semaphore tcpExchange = new Semaphore(1);
 	private byte[] tcpRSP = new byte[11];
 	private byte[] byteID = new byte[8];
 	private byte[] bytePW = new byte[4];
@@ -221,6 +224,7 @@ public class TCPActivity extends Activity {
 		super.onDestroy();
 		if (!threadTCPSocket.isInterrupted())
 			threadTCPSocket.interrupt();
+		((SocketSimpleAdapter) lstSocket.getAdapter()).tcpViewHandlerThread.quit();
 
 		try {
 			if (tcpOS != null) {
@@ -254,6 +258,8 @@ public class TCPActivity extends Activity {
 			item.put("SPassWord", powerSocket[i].pSPassWord);
 			SocketList.add(item);
 		}
+		if (lstSocket.getAdapter() != null) // The replaced adapter's looper thread ends with it.
+			((SocketSimpleAdapter) lstSocket.getAdapter()).tcpViewHandlerThread.quit();
 		lstSocket.setAdapter(new SocketSimpleAdapter(this, SocketList,
 				R.layout.layout_socketlistview, new String[] { "SPlace", "SID" },
 				new int[] { R.id.txt_SocketPlace, R.id.txt_SocketID }));
@@ -297,6 +303,7 @@ public class TCPActivity extends Activity {
 				ViewGroup parent) {
 			focusedPosi = position;
 			if (convertView == null) {
+				viewholder = new ViewHolder();
 				// Add Attributes
 				convertView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE))
 						.inflate(R.layout.layout_socketlistview, null);
@@ -337,6 +344,7 @@ public class TCPActivity extends Activity {
 				convertView.setTag(viewholder);
 			} else {
 				// Bind to the view to be return
+				viewholder = (ViewHolder) convertView.getTag();
 				switch (powerSocket[position].pSStatus) {
 				case 0: // OFF
 					viewholder.imgbtn_OnOff
@@ -356,7 +364,6 @@ public class TCPActivity extends Activity {
 				default:
 					break;
 				}
-				viewholder = (ViewHolder) convertView.getTag();
 			}
 
 			// Add ImageButton Event Listener
@@ -386,7 +393,8 @@ public class TCPActivity extends Activity {
 											+ viewholder.imgbtn_OnOff.getTag()
 													.toString());
 							// The command is chosen from the last scanned status. A disconnected
-							// entry (status 2) leaves tcpCMD as it was.
+							// entry (status 2) sends nothing.
+							tcpExchange.acquireUninterruptibly();
 							if (powerSocket[position].pSStatus == 1) {
 								TCPCMDArray(
 										cmdPowerOFF,
@@ -403,6 +411,8 @@ public class TCPActivity extends Activity {
 												.get("SPassWord").toString());
 							} else {
 								Log.e(LogHead, "NO Enter Loop" + position);
+								tcpExchange.release();
+								return;
 							}
 							new Thread(OnOffCommand).start();
 						}
@@ -464,6 +474,8 @@ public class TCPActivity extends Activity {
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
+				} finally {
+					tcpExchange.release();
 				}
 				try {
 					// Waits one second before rescanning, so the refreshed icons show the state
@@ -535,7 +547,7 @@ public class TCPActivity extends Activity {
 										"DeviceNO: Device No is "
 												+ Integer
 														.toHexString(tcpRSP[8]
-																+ 0x00));
+																& 0xFF));
 								STATE_DEVICE_NUMBER_READY = true;
 								return;
 							} else if (tcpRSP[0] == 0x24 && tcpRSP[6] == 0x02) {
@@ -573,9 +585,10 @@ public class TCPActivity extends Activity {
 			try {
 				Log.e(LogHead, "Start Scan Status Thread" + " with Count"
 						+ threadCount);
-				// Spins without sleeping until the connect thread has opened the streams.
+				// Spins without sleeping until the connect thread has opened the streams or ended
+				// without them, when the wait below shows the not-built dialog.
 				while (true) {
-					if (isTCPSocketStream) {
+					if (isTCPSocketStream || !threadTCPSocket.isAlive()) {
 						break;
 					} else {
 						Log.e(LogHead, "TCP Socket Stream is NOT Ready.");
@@ -593,35 +606,40 @@ public class TCPActivity extends Activity {
 					}
 				}
 				int now = 0;
-				for (now = 0; now <= pSCount - 1; now++) {
-					TCPCMDArray(cmdGetStatus, powerSocket[now].pSID,
-							powerSocket[now].pSPassWord);
-					tcpOS.write(tcpCMD);
-					tcpOS.flush();
-					tcpIS.read(tcpRSP);
-					if (Arrays.equals(tcpCMD, tcpRSP)) {
+				tcpExchange.acquireUninterruptibly();
+				try {
+					for (now = 0; now <= pSCount - 1; now++) {
+						TCPCMDArray(cmdGetStatus, powerSocket[now].pSID,
+								powerSocket[now].pSPassWord);
+						tcpOS.write(tcpCMD);
+						tcpOS.flush();
 						tcpIS.read(tcpRSP);
-						// Status replies start with 0x23. Note the inverted mapping: reply 0 sets
-						// pSStatus 1 (ON) and reply 1 sets pSStatus 0 (OFF). Any other value
-						// counts as disconnected.
-						if (tcpRSP[0] == 0x23) {
-							switch (tcpRSP[6]) {
-							case 0:
-								powerSocket[now].pSStatus = 1;
-								break;
-							case 1:
-								powerSocket[now].pSStatus = 0;
-								break;
-							default: // Disconnect
-								powerSocket[now].pSStatus = 2;
-								break;
+						if (Arrays.equals(tcpCMD, tcpRSP)) {
+							tcpIS.read(tcpRSP);
+							// Status replies start with 0x23. Note the inverted mapping: reply 0 sets
+							// pSStatus 1 (ON) and reply 1 sets pSStatus 0 (OFF). Any other value
+							// counts as disconnected.
+							if (tcpRSP[0] == 0x23) {
+								switch (tcpRSP[6]) {
+								case 0:
+									powerSocket[now].pSStatus = 1;
+									break;
+								case 1:
+									powerSocket[now].pSStatus = 0;
+									break;
+								default: // Disconnect
+									powerSocket[now].pSStatus = 2;
+									break;
+								}
+							} else {
+								Log.e(LogHead, "DeviceNo: Status Unknown!");
 							}
 						} else {
-							Log.e(LogHead, "DeviceNo: Status Unknown!");
+							tcpIS.read(tcpRSP);
 						}
-					} else {
-						tcpIS.read(tcpRSP);
 					}
+				} finally {
+					tcpExchange.release();
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -673,7 +691,7 @@ public class TCPActivity extends Activity {
 			if (CMD[i] < 0) {
 				CMD[i] = (byte) (CMD[i] + 0x00);
 			}
-			sCMD = sCMD + Integer.toHexString(CMD[i] + 0x00) + " ";
+			sCMD = sCMD + Integer.toHexString(CMD[i] & 0xFF) + " ";
 		}
 		return sCMD;
 	}

@@ -20,6 +20,7 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -75,9 +76,30 @@ public class TCPActivityTest {
 		Activity list = open().get();
 		device.set("00002992", false);
 		device.set("00002995", true);
+		int threads = adapterThreads();
 		clickAndWaitForScan(list, list.findViewById(R.id.btnScan));
 		assertEquals(Arrays.asList("MainPower 00002992 OFF", "電視櫃 00002995 ON", "Kitchen 00002993 DIS"),
 				Launch.rows(list));
+		assertEquals(threads, adapterThreads());
+	}
+
+	@Test
+	public void scrolledRowsShowTheirOwnSocket() throws Exception {
+		String[] sockets = new String[20];
+		for (int i = 0; i < sockets.length; i++) {
+			sockets[i] = "Place" + i + ":" + (i == 0 ? "00002992" : String.format("%08d", i)) + ":1111";
+		}
+		writeFile("Home", sockets);
+		Activity list = open().get();
+		ListView view = (ListView) list.findViewById(R.id.lstSocket);
+		view.scrollListBy(view.getHeight() / 2);
+		assertTrue(view.getFirstVisiblePosition() > 0);
+		List<String> rows = Launch.rows(list);
+		for (int i = 0; i < rows.size(); i++) {
+			int socket = view.getFirstVisiblePosition() + i;
+			assertEquals(sockets[socket].replaceFirst(":(.*):1111", " $1 ") + (socket == 0 ? "ON" : "DIS"),
+					rows.get(i));
+		}
 	}
 
 	@Test
@@ -116,6 +138,21 @@ public class TCPActivityTest {
 		assertTrue(edit.isFinishing());
 		back(list);
 		assertEquals("Garage 00002994 DIS", Launch.rows(list.get()).get(3));
+	}
+
+	@Test
+	public void addSavesTheOnlySocketWhenTheFileHasNoneOrIsMissing() throws Exception {
+		for (String ssid : new String[] { "Home", "" }) {
+			writeFile(ssid);
+			if (ssid.isEmpty()) {
+				RuntimeEnvironment.getApplication().deleteFile("SocketFile.txt");
+			}
+			Activity edit = Robolectric.buildActivity(SocketEditActivity.class,
+					new Intent().putExtra("Mode", 0).putExtra("Position", -1)).setup().get();
+			type(edit, "00002994", "1111", "Garage");
+			edit.findViewById(R.id.btn_EditSocket_OK).performClick();
+			assertEquals(ssid + "|Garage 00002994 1111 000000000000", readFile());
+		}
 	}
 
 	@Test
@@ -163,14 +200,19 @@ public class TCPActivityTest {
 	}
 
 	@Test
-	public void refusedNumberQueryShowsNotBuiltDialogThatCloses() throws Exception {
+	public void refusedNumberQueryOrNoDeviceShowsNotBuiltDialogThatCloses() throws Exception {
 		writeFile("Home", "Desk:00009999:1111", "Lamp:00002992:1111");
-		Activity list = open().get();
-		AlertDialog dialog = latestDialog();
-		assertEquals(string("msg_TCPSocketnotBuilt_content"), shadowOf(dialog).getMessage().toString());
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-		assertTrue(list.isFinishing());
+		for (boolean noDevice : new boolean[] { false, true }) {
+			if (noDevice) {
+				device.close();
+			}
+			Activity list = open().get();
+			AlertDialog dialog = latestDialog();
+			assertEquals(string("msg_TCPSocketnotBuilt_content"), shadowOf(dialog).getMessage().toString());
+			dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+			assertTrue(list.isFinishing());
+		}
 	}
 
 	@Test
@@ -181,6 +223,18 @@ public class TCPActivityTest {
 		activity.TCPCMDArray((byte) 0x13, "00002992", "1234");
 		assertArrayEquals(new byte[] { 0x13, (byte) 0xFE, 0x00, 0x00, 0x29, (byte) 0x92, 0x12, 0x34, 0x07,
 				(byte) 0xCA, (byte) 0xBD }, frame);
+	}
+
+	/** The looper threads that the list's adapters start, counted once those that quit have ended. */
+	private static int adapterThreads() throws InterruptedException {
+		int alive = 0;
+		for (Thread thread : Thread.getAllStackTraces().keySet()) {
+			if (thread.getName().equals("TCP")) {
+				thread.join(100);
+				alive += thread.isAlive() ? 1 : 0;
+			}
+		}
+		return alive;
 	}
 
 	private static View row(Activity list, int row, int view) {
