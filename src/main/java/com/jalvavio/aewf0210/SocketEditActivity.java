@@ -191,7 +191,8 @@ public class SocketEditActivity extends Activity {
 				dataOut.writeUTF(edt_SocketPlace.getText().toString());
 				dataOut.writeUTF(edt_SocketID.getText().toString());
 				dataOut.writeUTF(edt_SocketPassWord.getText().toString());
-				// The new entry copies the first entry's 6 schedule bytes, or has blank ones if it is the first.
+				// The new entry copies the first entry's 6 schedule bytes, or has blank ones if it is
+				// the first.
 				dataOut.write(eSCount > 0 ? editSocket[0].pSSchedule : new byte[6]);
 				dataOut.close();
 				Edit_OS.close();
