@@ -70,10 +70,10 @@ public class TCPActivity extends Activity {
 		try {
 			Log.e(LogHead, "FileOutput : InitData Writing....");
 			byte[] wBuffer = new byte[6];
-			wBuffer[0] = (byte) 0x01;
-			wBuffer[1] = (byte) 0x40;
-			wBuffer[3] = (byte) 0x10;
-			wBuffer[5] = (byte) 0x04;
+			wBuffer[0] = 0x01;
+			wBuffer[1] = 0x40;
+			wBuffer[3] = 0x10;
+			wBuffer[5] = 0x04;
 			fileOS = openFileOutput("SocketFile.txt", MODE_PRIVATE);
 			DataOutputStream dataOut = new DataOutputStream(fileOS);
 			dataOut.writeUTF("HI-LINK_644D");
@@ -516,7 +516,7 @@ public class TCPActivity extends Activity {
 
 						// Byte 8 must be zero for the first query, before any device number is
 						// known. It is included in the checksum.
-						tcpCMD[8] = (byte) 0x00;
+						tcpCMD[8] = 0x00;
 						// onStart rereads the file on the main thread while this runs: wait for it.
 						synchronized (TCPActivity.this) {
 							TCPCMDArray(cmdGetDeviceNo, powerSocket[0].pSID,
@@ -668,12 +668,12 @@ public class TCPActivity extends Activity {
 		// "00002992" gives 0x00 0x00 0x29 0x92: ('2'-'0')*16 + ('9'-'0') = 32 + 9 = 41 = 0x29.
 		// Only the characters '0'-'9' map to a nibble 0-9.
 		for (int i = 0; i <= 3; i++) {
-			tcpCMD[i + 2] = (byte) ((byte) (byteID[i * 2] - '0') * 16 + (byte) (byteID[i * 2 + 1] - '0'));
+			tcpCMD[i + 2] = (byte) ((byteID[i * 2] - '0') * 16 + (byteID[i * 2 + 1] - '0'));
 		}
 		bytePW = devicePW.getBytes();
 		// Same packing for the password, so "1111" gives 0x11 0x11 in bytes 6 and 7.
-		tcpCMD[6] = (byte) ((byte) (bytePW[0] - '0') * 16 + (byte) (bytePW[1] - '0'));
-		tcpCMD[7] = (byte) ((byte) (bytePW[2] - '0') * 16 + (byte) (bytePW[3] - '0'));
+		tcpCMD[6] = (byte) ((bytePW[0] - '0') * 16 + (bytePW[1] - '0'));
+		tcpCMD[7] = (byte) ((bytePW[2] - '0') * 16 + (bytePW[3] - '0'));
 		tcpCMD[9] = deviceSN;
 		// XOR of bytes 0-9. Any change to a byte, including byte 8, must happen before this line,
 		// or the frame goes out with a stale checksum.
@@ -688,9 +688,6 @@ public class TCPActivity extends Activity {
 	private String transferHexCMD(byte[] CMD) {
 		String sCMD = "";
 		for (int i = 0; i < CMD.length; i++) {
-			if (CMD[i] < 0) {
-				CMD[i] = (byte) (CMD[i] + 0x00);
-			}
 			sCMD = sCMD + Integer.toHexString(CMD[i] & 0xFF) + " ";
 		}
 		return sCMD;
