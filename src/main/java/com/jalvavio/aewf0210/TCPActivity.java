@@ -461,9 +461,8 @@ public class TCPActivity extends Activity {
 								+ tcpCMD[8]);
 						tcpIS.read(tcpRSP);
 						if (tcpRSP[6] == 1) {
-							String stringviewRSP = transferHexCMD(tcpRSP);
 							Log.e(LogHead, "OnOff: RSP = "
-									+ stringviewRSP);
+									+ transferHexCMD(tcpRSP));
 						} else if (tcpRSP[6] == 2) {
 							Log.e(LogHead, "OnOff: Disconnected!");
 						} else {
@@ -605,10 +604,9 @@ public class TCPActivity extends Activity {
 						return;
 					}
 				}
-				int now = 0;
 				tcpExchange.acquireUninterruptibly();
 				try {
-					for (now = 0; now <= pSCount - 1; now++) {
+					for (int now = 0; now <= pSCount - 1; now++) {
 						TCPCMDArray(cmdGetStatus, powerSocket[now].pSID,
 								powerSocket[now].pSPassWord);
 						tcpOS.write(tcpCMD);
