@@ -205,20 +205,20 @@ public class SocketEditActivity extends Activity {
 	}
 
 	private void SocketDataIncorrect(String msgContent) {
-		AlertDialog.Builder altTCPSocketnotBuilt = new AlertDialog.Builder(this);
-		altTCPSocketnotBuilt
+		AlertDialog.Builder altSocketDataIncorrect = new AlertDialog.Builder(this);
+		altSocketDataIncorrect
 				.setTitle(R.string.msg_WiFiSocketDataIncorrect_title);
-		altTCPSocketnotBuilt.setMessage(msgContent);
-		altTCPSocketnotBuilt.setIcon(android.R.drawable.ic_dialog_info);
+		altSocketDataIncorrect.setMessage(msgContent);
+		altSocketDataIncorrect.setIcon(android.R.drawable.ic_dialog_info);
 		// Only the OK button closes the dialog, and the typed fields are kept for correction.
-		altTCPSocketnotBuilt.setCancelable(false);
-		altTCPSocketnotBuilt.setPositiveButton(
+		altSocketDataIncorrect.setCancelable(false);
+		altSocketDataIncorrect.setPositiveButton(
 				R.string.msg_WiFiSocketDataIncorrect_positive,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
-		altTCPSocketnotBuilt.show();
+		altSocketDataIncorrect.show();
 	}
 }

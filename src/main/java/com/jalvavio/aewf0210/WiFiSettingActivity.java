@@ -200,19 +200,19 @@ public class WiFiSettingActivity extends Activity {
     }
 
     private void SocketDataIncorrect(String msgContent){
-        final AlertDialog.Builder altTCPSocketnotBuilt= new AlertDialog.Builder(this);
-        altTCPSocketnotBuilt.setTitle(R.string.msg_WiFiSocketDataIncorrect_title);
-        altTCPSocketnotBuilt.setMessage(msgContent);
-        altTCPSocketnotBuilt.setIcon(android.R.drawable.ic_dialog_info);
+        final AlertDialog.Builder altSocketDataIncorrect= new AlertDialog.Builder(this);
+        altSocketDataIncorrect.setTitle(R.string.msg_WiFiSocketDataIncorrect_title);
+        altSocketDataIncorrect.setMessage(msgContent);
+        altSocketDataIncorrect.setIcon(android.R.drawable.ic_dialog_info);
         // The dialog can only be closed by its button. The button does nothing more, so the user
         // goes back to the form.
-        altTCPSocketnotBuilt.setCancelable(false);
-        altTCPSocketnotBuilt.setPositiveButton(R.string.msg_WiFiSocketDataIncorrect_positive,new DialogInterface.OnClickListener(){
+        altSocketDataIncorrect.setCancelable(false);
+        altSocketDataIncorrect.setPositiveButton(R.string.msg_WiFiSocketDataIncorrect_positive,new DialogInterface.OnClickListener(){
                     @Override
                     public void onClick(DialogInterface dialog,int which){
                     }
                 }
         );
-        altTCPSocketnotBuilt.show();
+        altSocketDataIncorrect.show();
     }
 }
